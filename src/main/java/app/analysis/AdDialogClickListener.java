@@ -11,10 +11,10 @@ public final class AdDialogClickListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialog, int which) {
         MainActivity mainActivity = this.activity;
         AdState adManager = mainActivity.adState;
-        c.b.b.b.a.e0.a_2 rewardedAd = adManager.rewardedAd;
+        com.google.android.gms.ads.rewarded.RewardedAd rewardedAd = adManager.rewardedAd;
 
         if (rewardedAd != null) {
-            rewardedAd.b(mainActivity, new AdShowRunnable(adManager));
+            rewardedAd.show(mainActivity, new AdShowRunnable(adManager));
         }
     }
 

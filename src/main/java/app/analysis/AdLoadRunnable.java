@@ -1,7 +1,7 @@
 package app.analysis;
 
-import c.b.b.b.a.f_2;
-import c.b.b.b.a.g_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 
 // Loads the banner ad into the ad container
 public final class AdLoadRunnable implements Runnable {
@@ -23,11 +23,11 @@ public final class AdLoadRunnable implements Runnable {
             owner.adContainer.addView(owner.adView);
 	            
             // Initiate a generic request to load it with an ad
-            f_2 adRequest = new f_2(new f_2.a_2());
+            AdRequest adRequest = new AdRequest.Builder().build();
             // The size is applied before the request call.
-            g_2 adSize = owner.app.getAdSize();
+            AdSize adSize = owner.app.getAdSize();
             owner.adView.setAdSize(adSize);
-            owner.adView.b(adRequest);
+            owner.adView.loadAd(adRequest);
         }
     }
 }

@@ -25,9 +25,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Random;
 
-import b.m.b.m;
-import c.b.b.b.a.c0.b_2;
-import c.b.b.b.a.i_2;
+import androidx.fragment.app.Fragment;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.AdView;
 import net.wingchan.sadailylotto.MyApp;
 import net.wingchan.sadailylotto.R;
 
@@ -35,11 +35,11 @@ import net.wingchan.sadailylotto.R;
  * Shows five balls that either cycle through random ball images or show five distinct, sorted
  * numbers from 1 to 36, switched by drawToggle.
  */
-public class DrawFragment extends m {
+public class DrawFragment extends Fragment {
     public View rootView;
     public FrameLayout adContainer, nativeAdContainer;
-    public i_2 adView;
-    public b_2 nativeAdView;
+    public AdView adView;
+    public NativeAd nativeAdView;
     public int fontSize, ballSize;
     public ToggleButton drawToggle;
     public ViewGroup container;
@@ -78,8 +78,8 @@ public class DrawFragment extends m {
     }
 
     @Override
-    public void S(Bundle savedInstanceState) {
-        super.S(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         app = MyApp.instance;
         prefs = app.prefs;
     }
@@ -133,7 +133,7 @@ public class DrawFragment extends m {
             Collections.sort(numlist);
             int n = 0;
             int r = 0;
-            r = (int) C().getDimension(R.dimen.BallSpacing);
+            r = (int) getResources().getDimension(R.dimen.BallSpacing);
             // One shared square layout of ballSize, with the spacing on the left and right of each
             // ball.
             TableRow.LayoutParams lp = new TableRow.LayoutParams(ballSize, ballSize);
@@ -141,7 +141,7 @@ public class DrawFragment extends m {
             for (int a : numlist) {
                 // The names imDrawBall1 to imDrawBall5 must exist in the layout, and activity must
                 // be non-null here, so this cannot run after Z clears it.
-                int id = C().getIdentifier("imDrawBall" + ++n, "id", activity.getPackageName());
+                int id = getResources().getIdentifier("imDrawBall" + ++n, "id", activity.getPackageName());
                 ImageView v = (ImageView) this.rootView.findViewById(id);
                 // Number a maps to index a - 1, so 36 maps to 35.
                 v.setImageDrawable(this.ballDrawables.get(a - 1));
@@ -152,27 +152,27 @@ public class DrawFragment extends m {
     }
 
     @Override
-    public View W(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fragment_draw, container, false);
         this.container = container;
 
         this.refreshLayout = (SwipeRefreshLayout) this.rootView.findViewById(R.id.refreshLayout);
 
         // Set the customized ball size properly
-        int width = C().getInteger(R.integer.BallScaleFactor_Draw);
-        width = app.getBallWidth(width);
+        int width = getResources().getInteger(R.integer.BallScaleFactor_Draw);
+        width = app.getScalePercent(width);
         ballSize = app.getBallSize(width, true);
-        fontSize = (int) C().getDimension(R.dimen.BallFontSize);
+        fontSize = (int) getResources().getDimension(R.dimen.BallFontSize);
 
         // Show ad
         adContainer = (FrameLayout) rootView.findViewById(R.id.ad_view_container);
         // Destroy the previous banner before creating a new one
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
-        adView = new i_2(activity);
+        adView = new AdView(activity);
         // A stored unit id wins, and the resource value is used only when none is stored.
-        final String AdUnitId = prefs.getString(G(R.string.random_id), G(R.string.AdMob_latest_ID));
+        final String AdUnitId = prefs.getString(getString(R.string.random_id), getString(R.string.AdMob_latest_ID));
         adView.setAdUnitId(AdUnitId);
 
         // Request an ad
@@ -182,31 +182,31 @@ public class DrawFragment extends m {
         boolean useNativeAd = app.prefs.getBoolean("draw", false);
         if (useNativeAd) {
             nativeAdContainer = (FrameLayout) rootView.findViewById(R.id.nativeAd_view_container);
-            final String nativeAdUnitId = prefs.getString(G(R.string.nativeRandom_id), G(R.string.AdMob_native_latest_ID));
+            final String nativeAdUnitId = prefs.getString(getString(R.string.nativeRandom_id), getString(R.string.AdMob_native_latest_ID));
             nativeAdContainer.post(new NativeAdLoadRunnable(this, nativeAdUnitId));
         }
         return rootView;
     }
 
     @Override
-    public void X() {
+    public void onDestroy() {
         // Release the banner and the native ad
         if (adView != null) {
-            adView.a();
+            adView.destroy();
             adView = null;
         }
         if (nativeAdView != null) {
-            nativeAdView.a();
+            nativeAdView.destroy();
             nativeAdView = null;
         }
         if (rootView!= null) {
             rootView = null;
         }
-        P = true;
+        super.onDestroy();
     }
 
     @Override
-    public void Y() {
+    public void onDestroyView() {
         if (adView != null) {
             adView.removeAllViews();
         }
@@ -214,37 +214,37 @@ public class DrawFragment extends m {
             adContainer.removeAllViews();
             adContainer = null;
         }
-        P = true;
+        super.onDestroyView();
     }
 
     @Override
-    public void Z() {
-        P = true;
+    public void onDetach() {
+        super.onDetach();
 
         // Drop the reference to the host activity
         activity = null;
     }
 
     @Override
-    public void h0() {
+    public void onPause() {
         // Pause the banner
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
-        P = true;
+        super.onPause();
     }
 
     @Override
-    public void m0() {
+    public void onResume() {
         // Resume the banner
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
-        P = true;
+        super.onResume();
     }
 
     @Override
-    public void q0(View v, Bundle savedInstanceState) {
+    public void onViewCreated(View v, Bundle savedInstanceState) {
         this.refreshLayout.setOnRefreshListener(new DrawRefreshListener(this));
 
         // Cleared so a repeated call does not append a second set and break the number-to-index
@@ -260,7 +260,7 @@ public class DrawFragment extends m {
             strNum = strNum.substring(Integer.toString(i).length());
             ArrayList<BitmapDrawable> bitmapdrawable = this.ballDrawables;
             // Decoded resource bitmaps are immutable, so Canvas draws on a mutable copy.
-            Bitmap bitmap2 = BitmapFactory.decodeResource(C(), resid).copy(Bitmap.Config.ARGB_8888, true);
+            Bitmap bitmap2 = BitmapFactory.decodeResource(getResources(), resid).copy(Bitmap.Config.ARGB_8888, true);
             Paint paint = new Paint();
             // -1 is opaque white.
             paint.setColor(-1);
@@ -284,7 +284,7 @@ public class DrawFragment extends m {
             // Centers the text vertically. Because ascent is negative, ascent -30 and descent 8 on
             // a 100 px image put the baseline at 50 + 11 + 0.5 = 61.5.
             canvas.drawText(strNum, ((float) bitmap2.getWidth()) / 2.0f, (((float) bitmap2.getHeight()) / 2.0f) - ((paint.descent() + paint.ascent()) / 2.0f) + 0.5f, paint);
-            bitmapdrawable.add(new BitmapDrawable(C(), bitmap2));
+            bitmapdrawable.add(new BitmapDrawable(getResources(), bitmap2));
             i++;
         }
         drawToggle = (ToggleButton) this.rootView.findViewById(R.id.btnToggle);
@@ -295,10 +295,10 @@ public class DrawFragment extends m {
     }
 
     @Override
-    public void P(Context context) {
-        super.P(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Keep the host activity for later lookups
-        activity = k();
+        activity = getActivity();
     }
 
     /**

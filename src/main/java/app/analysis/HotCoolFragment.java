@@ -88,7 +88,7 @@ public class HotCoolFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         app = MyApp.instance;
-        prefs = app.preferences;
+        prefs = app.prefs;
     }
 
     public Thread downloadThread;
@@ -151,10 +151,10 @@ public class HotCoolFragment extends Fragment {
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.progressBarColor),
                 android.graphics.PorterDuff.Mode.MULTIPLY);
 
-        final BallTheme ballTheme = BallTheme.getInstance();
+        final BallImageResolver ballTheme = BallImageResolver.getInstance();
         // The "A"/"01" ball image is only a blank base; each of the 36 numbers is painted over a
         // fresh mutable copy of it.
-        int refBall = ballTheme.ballResId("A", "01");
+        int refBall = ballTheme.getBallResId("A", "01");
         for (int ball = 1; ball <= 36; ball++) {
             // Zero-pads to two digits: ball 7 gives "007".substring(1) = "07", and ball 12 gives
             // "0012".substring(2) = "12".
@@ -200,7 +200,7 @@ public class HotCoolFragment extends Fragment {
             if (statTable != null) statTable.removeAllViews(); // always cleanup table
             progressBar.setVisibility(View.VISIBLE);
             downloadThread = new Thread(new XmlDownloadTask(
-                    "https://apps.lotto.example/android/LottoRest/RestController.php?xmlfile=hotcool"));
+                    app.getServerUrl() + "/android/LottoRest/RestController.php?xmlfile=hotcool"));
             downloadThread.start();
         } else {
             // The dialog is not cancelable, so only OK dismisses it. A failure to show it is only
@@ -211,7 +211,7 @@ public class HotCoolFragment extends Fragment {
                 ab.setMessage(getString(R.string.err_no_internet));
                 ab.setIcon(R.drawable.ic_error_icon);
                 ab.setCancelable(false);
-                ab.setNegativeButton("OK", DialogCallbacks.DISMISS);
+                ab.setNegativeButton("OK", DialogConstants.OK_LISTENER);
                 ab.create().show();
             } catch (Exception e) {
                 Log.e(logTag, "Show Dialog: " + e.getMessage());
@@ -248,11 +248,11 @@ public class HotCoolFragment extends Fragment {
         statTable = rootView.findViewById(R.id.statTable);
 
         int ballScale = getResources().getInteger(R.integer.BallScaleFactor_HotCool);
-        ballScale = app.scaleFactor(ballScale);
+        ballScale = app.getScalePercent(ballScale);
         redColor = getResources().getColor(R.color.redTextColor);
         blueColor = getResources().getColor(R.color.blueTextColor);
         cellColor = getResources().getColor(R.color.backgroundColor);
-        ballSize = app.ballSize(ballScale, true);
+        ballSize = app.getBallSize(ballScale, true);
         fontSize = (int) getResources().getDimension(R.dimen.BallFontSize);
         rowMargin = (int) getResources().getDimension(R.dimen.rowMargin);
 
@@ -285,9 +285,9 @@ public class HotCoolFragment extends Fragment {
             Message msg = handler.obtainMessage();
             // runs in background
             try {
-                URL url = new URL("https://apps.lotto.example/android/LottoRest/RestController.php?xmlfile=hotcool");
-                String xDate = app.getDate();
-                String authHeader = app.authorization("REST_API_KEY_PLACEHOLDER", xDate);
+                URL url = new URL(app.getServerUrl() + "/android/LottoRest/RestController.php?xmlfile=hotcool");
+                String xDate = app.getDateHeader();
+                String authHeader = app.getAuthorization("REST_API_KEY_PLACEHOLDER", xDate);
                 HttpURLConnection conn = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection
                         .instrument(url.openConnection());
                 conn.setRequestMethod("GET");
@@ -299,7 +299,7 @@ public class HotCoolFragment extends Fragment {
                 conn.setDoOutput(true);
                 // Forces the request to complete before the body stream is handed to the parser.
                 conn.getResponseCode();
-                List<DrawStat> xmlList = XmlParser.parse(new InputSource(conn.getInputStream()));
+                List<DrawStat> xmlList = XmlParser.parseDrawStats(new InputSource(conn.getInputStream()));
                 // A null or empty parse result is reported the same way as a failure, as what=0.
                 if (xmlList != null && !xmlList.isEmpty()) {
                     msg.what = 1;

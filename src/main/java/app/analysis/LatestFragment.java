@@ -59,13 +59,13 @@ import org.xml.sax.XMLReader;
  * Shows the latest draw. The XML result is downloaded on a background thread and then drawn on the
  * main thread through uiHandler.
  */
-public class LatestFragment extends b.m.b.m {
+public class LatestFragment extends androidx.fragment.app.Fragment {
 
 	public FrameLayout adContainer;
 	public LayoutInflater inflater;
 	public ViewGroup container;
 	public Thread downloadThread;
-	public c.b.b.b.a.i_2 bannerAdView;
+	public com.google.android.gms.ads.AdView bannerAdView;
 	public boolean showRefreshMessage = false;
 	public MyApp app;
 	public Activity activity;
@@ -75,7 +75,7 @@ public class LatestFragment extends b.m.b.m {
 	public String refreshDoneMsg;
 	public String noDataMsg;
 	public FrameLayout nativeAdContainer;
-	public c.b.b.b.a.c0.b_2 nativeAd;
+	public com.google.android.gms.ads.nativead.NativeAd nativeAd;
 	public SharedPreferences prefs;
 	public int ballImageRes;
 	public int ballFontSize;
@@ -113,14 +113,14 @@ public class LatestFragment extends b.m.b.m {
 							// The header row uses black for all three cells. The array is then
 							// reused with the body colors for the prize rows.
 							int []cellColors = { Color.BLACK, Color.BLACK, Color.BLACK };
-							Resources resources = C();
+							Resources resources = getResources();
 							int altRowColor = resources.getColor( R.color.latest_altrow );
 							TextView tvDrawDate = rootView.findViewById( R.id.tvDrawDate );
 							tvDrawDate.setGravity( Gravity.END );
 							// Falls back to the bare date when no weekday is returned.
 							String dayOfWeek = app.getDayOfWeek( data.drawDate );
 							if( dayOfWeek != null ) {
-								tvDrawDate.setText( String.format( G( R.string.tvDrawDate ), data.drawDate, dayOfWeek ) );
+								tvDrawDate.setText( String.format( getString( R.string.tvDrawDate ), data.drawDate, dayOfWeek ) );
 							} else {
 								tvDrawDate.setText( data.drawDate );
 							}
@@ -138,12 +138,12 @@ public class LatestFragment extends b.m.b.m {
 								// Cleared before adding rows so that a refresh does not append a
 								// second copy of the table.
 								prizeTable.removeAllViews();
-								addPrizeRow( C().getString( R.string.prizeGroup ),
-										C().getString( R.string.noOfWinners ),
-										C().getString( R.string.perWinnerPrize ),
+								addPrizeRow( getResources().getString( R.string.prizeGroup ),
+										getResources().getString( R.string.noOfWinners ),
+										getResources().getString( R.string.perWinnerPrize ),
 										prizeTable,
 										cellColors,
-										C().getColor( R.color.latestHeaderColor ),
+										getResources().getColor( R.color.latestHeaderColor ),
 										false );
 								cellColors[ 0 ] = textColor;
 								cellColors[ 1 ] = redTextColor;
@@ -152,28 +152,28 @@ public class LatestFragment extends b.m.b.m {
 								// figures. Only the second row carries the not-yet-available text,
 								// which spans both value columns.
 								if( data.updated.equals( "0" ) ) {
-									addPrizeRow( G( R.string.prize1st ),
+									addPrizeRow( getString( R.string.prize1st ),
 											"",
 											"",
 											prizeTable,
 											cellColors,
 											backgroundColor,
 											false );
-									addPrizeRow( G( R.string.prize2nd ),
-											G( R.string.msg_notyetavailable ),
+									addPrizeRow( getString( R.string.prize2nd ),
+											getString( R.string.msg_notyetavailable ),
 											"",
 											prizeTable,
 											cellColors,
 											altRowColor,
 											true );
-									addPrizeRow( G( R.string.prize3rd ),
+									addPrizeRow( getString( R.string.prize3rd ),
 											"",
 											"",
 											prizeTable,
 											cellColors,
 											backgroundColor,
 											false );
-									addPrizeRow( G( R.string.prize4th ),
+									addPrizeRow( getString( R.string.prize4th ),
 											"",
 											"",
 											prizeTable,
@@ -181,28 +181,28 @@ public class LatestFragment extends b.m.b.m {
 											altRowColor,
 											false );
 								} else {
-									addPrizeRow( G( R.string.prize1st ),
+									addPrizeRow( getString( R.string.prize1st ),
 											data.winner1,
 											data.prize1,
 											prizeTable,
 											cellColors,
 											backgroundColor,
 											false );
-									addPrizeRow( G( R.string.prize2nd ),
+									addPrizeRow( getString( R.string.prize2nd ),
 											data.winner2,
 											data.prize2,
 											prizeTable,
 											cellColors,
 											altRowColor,
 											false );
-									addPrizeRow( G( R.string.prize3rd ),
+									addPrizeRow( getString( R.string.prize3rd ),
 											data.winner3,
 											data.prize3,
 											prizeTable,
 											cellColors,
 											backgroundColor,
 											false );
-									addPrizeRow( G( R.string.prize4th ),
+									addPrizeRow( getString( R.string.prize4th ),
 											data.winner4,
 											data.prize4,
 											prizeTable,
@@ -217,11 +217,11 @@ public class LatestFragment extends b.m.b.m {
 							TableRow.LayoutParams lpBall = new TableRow.LayoutParams( TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT );
 							lpBall.gravity = Gravity.CENTER_HORIZONTAL;
 							rowNumber.setLayoutParams( lpBall );
-							int imgResId = (int)( C().getDimension( R.dimen.BallFontSize ) );
+							int imgResId = (int)( getResources().getDimension( R.dimen.BallFontSize ) );
 							BallImageResolver imgResolver = BallImageResolver.getInstance();
 							// Main numbers are drawn on the "A" ball image and the second row on
 							// the "B" image. All five balls in a row share one image.
-							imgResId = imgResolver.getBallImageRes( "A", "01" );
+							imgResId = imgResolver.getBallResId( "A", "01" );
 							addBallImage( rowNumber, data.no1, imgResId );
 							addBallImage( rowNumber, data.no2, imgResId );
 							addBallImage( rowNumber, data.no3, imgResId );
@@ -236,7 +236,7 @@ public class LatestFragment extends b.m.b.m {
 							TableRow.LayoutParams lpBall2 = new TableRow.LayoutParams( TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT );
 							lpBall2.gravity = Gravity.CENTER_HORIZONTAL;
 							rowNumber2.setLayoutParams( lpBall2 );
-							imgResId = imgResolver.getBallImageRes( "B", "01" );
+							imgResId = imgResolver.getBallResId( "B", "01" );
 							addBallImage( rowNumber2, data.sno1, imgResId );
 							addBallImage( rowNumber2, data.sno2, imgResId );
 							addBallImage( rowNumber2, data.sno3, imgResId );
@@ -267,7 +267,7 @@ public class LatestFragment extends b.m.b.m {
 		TableRow.LayoutParams lpImage = new TableRow.LayoutParams( ballImageRes,
 				ballImageRes );
 		lpImage.gravity = Gravity.CENTER;
-		final Resources resources = C();
+		final Resources resources = getResources();
 		Bitmap bitmap = BitmapFactory.decodeResource( resources, imgResId );
 		// decodeResource returns an immutable bitmap, and Canvas needs a mutable one, so the image
 		// is copied first.
@@ -295,7 +295,7 @@ public class LatestFragment extends b.m.b.m {
 		float y = height / 2.0F
 				- ( paint.descent() + paint.ascent() ) / 2;
 		canvas.drawText( ballNo, width / 2.0F, y, paint );
-		BitmapDrawable bDrawable = new BitmapDrawable( C(), bitmap );
+		BitmapDrawable bDrawable = new BitmapDrawable( getResources(), bitmap );
 		ImageView imgBall = new ImageView( activity );
 		imgBall.setImageDrawable( bDrawable );
 		imgBall.setAdjustViewBounds( true );
@@ -304,14 +304,14 @@ public class LatestFragment extends b.m.b.m {
 	}
 
 	@Override
-	public void S( Bundle savedInstanceState ) {
-		super.S( savedInstanceState );
+	public void onCreate( Bundle savedInstanceState ) {
+		super.onCreate( savedInstanceState );
 		app = MyApp.instance;
 		prefs = app.prefs;
 	}
 
 	@Override
-	public View W( LayoutInflater inflater,
+	public View onCreateView( LayoutInflater inflater,
 			ViewGroup container,
 			Bundle savedInstanceState ) {
 		rootView = inflater.inflate( R.layout.fragment_latest,
@@ -319,30 +319,30 @@ public class LatestFragment extends b.m.b.m {
 				false );
 		this.container = container;
 		this.inflater = inflater;
-		int ballSize = C().getInteger( R.integer.BallScaleFactor_Latest );
-		ballSize = app.getBallScale( ballSize );
-		int ballImgRes = app.getBallPixels( ballSize, true );
+		int ballSize = getResources().getInteger( R.integer.BallScaleFactor_Latest );
+		ballSize = app.getScalePercent( ballSize );
+		int ballImgRes = app.getBallSize( ballSize, true );
 		ballImageRes = ballImgRes;
-		ballFontSize = (int)( C()
+		ballFontSize = (int)( getResources()
 				.getDimension( R.dimen.BallFontSize ) );
-		refreshDoneMsg = G( R.string.msg_refreshdone );
-		noDataMsg = G( R.string.msg_no_data_found );
-		textColor = C().getColor( R.color.textColor );
-		redTextColor = C().getColor( R.color.redTextColor );
-		backgroundColor = C().getColor( R.color.backgroundColor );
-		rowMargin = (int)( C()
+		refreshDoneMsg = getString( R.string.msg_refreshdone );
+		noDataMsg = getString( R.string.msg_no_data_found );
+		textColor = getResources().getColor( R.color.textColor );
+		redTextColor = getResources().getColor( R.color.redTextColor );
+		backgroundColor = getResources().getColor( R.color.backgroundColor );
+		rowMargin = (int)( getResources()
 				.getDimension( R.dimen.midRowMargin ) );
 		refreshLayout = (SwipeRefreshLayout)rootView.findViewById( R.id.refreshLayout );
 		progressBar = (ProgressBar)rootView.findViewById( R.id.progressBar );
 		SharedPreferences sharedPreferences = app.prefs;
 		// A banner left from an earlier view is released with a() before it is replaced.
 		if (bannerAdView != null) {
-			bannerAdView.a();
+			bannerAdView.destroy();
 		}
-		bannerAdView = new c.b.b.b.a.i_2( this.activity );
+		bannerAdView = new com.google.android.gms.ads.AdView( this.activity );
 		// Takes the ad unit id stored from remote config, or the bundled resource id when none is
 		// stored.
-		String adUnitId = prefs.getString( G( R.string.latest_id ), G( R.string.AdMob_latest_ID ) );
+		String adUnitId = prefs.getString( getString( R.string.latest_id ), getString( R.string.AdMob_latest_ID ) );
 		bannerAdView.setAdUnitId(adUnitId);
 		adContainer = rootView.findViewById( R.id.ad_view_container );
 		// Posted to the container so the task runs on the UI thread after the view is attached.
@@ -350,16 +350,16 @@ public class LatestFragment extends b.m.b.m {
 		Boolean nativeAd = sharedPreferences.getBoolean( "latest", false );
 		if( nativeAd ) {
 			nativeAdContainer = rootView.findViewById( R.id.nativeAd_view_container );
-			adUnitId = prefs.getString( G( R.string.nativeLatest_id ), G( R.string.AdMob_native_latest_ID ) );
+			adUnitId = prefs.getString( getString( R.string.nativeLatest_id ), getString( R.string.AdMob_native_latest_ID ) );
 			nativeAdContainer.post( new NativeAdLoadTask(this, adUnitId) );
 		}
 		return rootView;
 	}
 
 	@Override
-	public void X() {
+	public void onDestroy() {
 		if( bannerAdView != null ) {
-			bannerAdView.a();
+			bannerAdView.destroy();
 			bannerAdView = null;
 		}
 		uiHandler.removeCallbacks( downloadThread );
@@ -370,16 +370,16 @@ public class LatestFragment extends b.m.b.m {
 			}
 		}
 		if( nativeAd != null ) {
-			nativeAd.a();
+			nativeAd.destroy();
 		}
 		if( rootView != null ) {
 			rootView = null;
 		}
-		P = true;
+		super.onDestroy();
 	}
 
 	@Override
-	public void Y() {
+	public void onDestroyView() {
 		if( bannerAdView != null ) {
 			bannerAdView.removeAllViews();
 		}
@@ -387,30 +387,30 @@ public class LatestFragment extends b.m.b.m {
 			adContainer.removeAllViews();
 			adContainer = null;
 		}
-		P = true;
+		super.onDestroyView();
 	}
 
 	@Override
-	public void Z() {
-		P = true;
+	public void onDetach() {
+		super.onDetach();
 		// A null activity tells the handler and showMessage that the fragment is detached.
 		activity = null;
 	}
 
 	@Override
-	public void h0() {
+	public void onPause() {
 		if ( bannerAdView != null) {
-			bannerAdView.c();
+			bannerAdView.pause();
 		}
-		P = true;
+		super.onPause();
 	}
 
 	@Override
-	public void m0() {
+	public void onResume() {
 		if ( bannerAdView != null) {
-			bannerAdView.d();
+			bannerAdView.resume();
 		}
-		P = true;
+		super.onResume();
 	}
 
 	/**
@@ -437,10 +437,10 @@ public class LatestFragment extends b.m.b.m {
 	}
 
 	@Override
-	public void P(Context context) {
-		super.P( context );
+	public void onAttach(Context context) {
+		super.onAttach( context );
 		// activity is captured on attach and cleared again in Z.
-		activity = k();
+		activity = getActivity();
 	}
 
 	/**
@@ -472,14 +472,14 @@ public class LatestFragment extends b.m.b.m {
 	}
 
 	@Override
-	public void q0(View view, Bundle savedInstanceState) {
+	public void onViewCreated(View view, Bundle savedInstanceState) {
 		refreshLayout.setOnRefreshListener(new RefreshListenerFactory(this));
-		progressBar.getIndeterminateDrawable().setColorFilter( C()
+		progressBar.getIndeterminateDrawable().setColorFilter( getResources()
 				.getColor( R.color.progressBarColor ),
 				PorterDuff.Mode.MULTIPLY );
 		String disclaimerMsg = app.getDisclaimerText();
 		TextView tvNotices = rootView.findViewById( R.id.tvNotices );
-		tvNotices.setText( String.format( G( R.string.msg_disclaimer ), disclaimerMsg ) );
+		tvNotices.setText( String.format( getString( R.string.msg_disclaimer ), disclaimerMsg ) );
 		fetchLatestDraw( false );
 	}
 
@@ -490,8 +490,8 @@ public class LatestFragment extends b.m.b.m {
 		// API 30 and later use a short Snackbar on rootView, and earlier versions use a short
 		// Toast.
 		if( Build.VERSION.SDK_INT >= 30 ) {
-			Snackbar.j( rootView, msg, -1 )
-					.k();
+			Snackbar.make( rootView, msg, Snackbar.LENGTH_SHORT )
+					.show();
 		} else {
 			Toast.makeText( activity, msg,
 					Toast.LENGTH_SHORT )
@@ -509,7 +509,7 @@ public class LatestFragment extends b.m.b.m {
 			progressBar.setVisibility( ProgressBar.VISIBLE );
 			// Each call starts a new thread, and the field keeps only the most recent one.
 			this.downloadThread = new Thread(
-					new LottoDownloadTask( "https://api.lotto-server.example/android/LottoRest/RestController.php?xmlfile=latest" ) );
+					new LottoDownloadTask( app.getServerUrl() + "/android/LottoRest/RestController.php?xmlfile=latest" ) );
 			this.downloadThread.start();
 		} else {
 			try {
@@ -517,7 +517,7 @@ public class LatestFragment extends b.m.b.m {
 						activity,
 						R.style.AlertDialog );
 				alertDialog.setTitle( R.string.error_title );
-				alertDialog.setMessage( G(
+				alertDialog.setMessage( getString(
 						R.string.err_no_internet ) );
 				alertDialog.setIcon( R.drawable.ic_error_icon );
 				alertDialog.setCancelable( false );
@@ -546,12 +546,12 @@ public class LatestFragment extends b.m.b.m {
 			Message msg = uiHandler.obtainMessage();
 			try {
 				URL url = new URL(
-						"https://api.lotto-server.example/android/LottoRest/RestController.php?xmlfile=latest" );
-				String xDate = app.getRequestDate();
+						app.getServerUrl() + "/android/LottoRest/RestController.php?xmlfile=latest" );
+				String xDate = app.getDateHeader();
 				String StringToSign = "YOUR_API_SECRET";
 				// The Authorization value is built with xDate, so the same xDate must go in the
 				// x-date header.
-				String authHeader = app.buildAuthHeader(StringToSign, xDate);
+				String authHeader = app.getAuthorization(StringToSign, xDate);
 				URLConnection conn = (URLConnection)FirebasePerfUrlConnection.instrument( url.openConnection() );
 				conn.setRequestProperty( "Authorization", authHeader );
 				conn.setRequestProperty( "Accept", "application/xml" );
@@ -575,7 +575,7 @@ public class LatestFragment extends b.m.b.m {
 				LatestXmlHandler latestXMLHandler = new LatestXmlHandler();
 				reader.setContentHandler( latestXMLHandler );
 				reader.parse( inputSource );
-				drawData = latestXMLHandler.latestResult;
+				drawData = latestXMLHandler.draws;
 				// A null or empty result is reported as no data.
 				if( drawData == null || drawData.isEmpty() ) {
 					msg.what = NO_ACTION;

@@ -11,7 +11,7 @@ import net.wingchan.sadailylotto.R;
  * Five tabs, titled from TAB_TITLES. fragmentCache holds the fragment currently created for each
  * position.
  */
-public class MainPagerAdapter extends b.m.b.j0 {
+public class MainPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
     public static final int[] TAB_TITLES = {R.string.tab_latest, R.string.tab_history, R.string.tab_analysis, R.string.tab_stat, R.string.tab_draw};
 
@@ -19,17 +19,17 @@ public class MainPagerAdapter extends b.m.b.j0 {
 
     public final Context context;
 
-    public final SparseArray<b.m.b.m> fragmentCache;
+    public final SparseArray<androidx.fragment.app.Fragment> fragmentCache;
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // The entry is removed first so the cache only holds fragments that are still live.
         this.fragmentCache.remove(position);
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
     }
 
     @Override
-    public b.m.b.m h(int position) {
+    public androidx.fragment.app.Fragment getItem(int position) {
         if (position == 0) {
             return new LatestFragment();
         }
@@ -37,16 +37,16 @@ public class MainPagerAdapter extends b.m.b.j0 {
             return new HistoryFragment();
         }
         if (position == 2) {
-            b.m.b.m hotcoolFragment = new AnalysisFragment();
+            androidx.fragment.app.Fragment hotcoolFragment = new HotCoolFragment();
             Bundle bundle = new Bundle();
             bundle.putString("currentTag", "hotcool");
-            hotcoolFragment.E0(bundle);
+            hotcoolFragment.setArguments(bundle);
             return hotcoolFragment;
         } else if (position == 3) {
-            b.m.b.m fragment = new StatFragment();
+            androidx.fragment.app.Fragment fragment = new NumberAnalysisFragment();
             Bundle bundle = new Bundle();
             bundle.putString("currentTag", "10");
-            fragment.E0(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         } else if (position != 4) {
             return new LatestFragment();
@@ -56,23 +56,23 @@ public class MainPagerAdapter extends b.m.b.j0 {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return TAB_COUNT;
     }
 
     @Override
-    public CharSequence d(int position) {
+    public CharSequence getPageTitle(int position) {
         return this.context.getResources().getString(TAB_TITLES[position]);
     }
 
     @Override
-    public Object e(ViewGroup container, int position) {
-        b.m.b.m fragment = (b.m.b.m) super.e(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        androidx.fragment.app.Fragment fragment = (androidx.fragment.app.Fragment) super.instantiateItem(container, position);
         this.fragmentCache.put(position, fragment);
         return fragment;
     }
 
-    public MainPagerAdapter(Context context, b.m.b.c0 fm) {
+    public MainPagerAdapter(Context context, androidx.fragment.app.FragmentManager fm) {
         super(fm, 1);
         this.context = context;
         this.fragmentCache = new SparseArray<>();

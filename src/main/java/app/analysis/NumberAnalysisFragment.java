@@ -49,11 +49,11 @@ import net.wingchan.sadailylotto.R;
 import org.xml.sax.InputSource;
 
 import app.draw.data.DrawStat;
-import b.m.b.m;
-import c.b.b.b.a.i_2;
-import util.xml.XmlParser;
+import androidx.fragment.app.Fragment;
+import com.google.android.gms.ads.AdView;
+import app.xml.XmlParser;
 
-public class NumberAnalysisFragment extends m {
+public class NumberAnalysisFragment extends Fragment {
     public static final String TAG = NumberAnalysisFragment.class.getName();
 
     /**
@@ -78,7 +78,7 @@ public class NumberAnalysisFragment extends m {
     public View    				rootView;
     public SwipeRefreshLayout 	swipeRefresh;
     public ProgressBar 		progressBar;
-    public i_2 adView;
+    public AdView adView;
     public FrameLayout         adContainer;
 
     public Thread              fetchThread;
@@ -98,20 +98,20 @@ public class NumberAnalysisFragment extends m {
     public final int[]  groupTotals = {0, 0, 0, 0};
     
 	@Override
-	public void P(Context context) {
-	    super.P(context);
-	    activity = k();
+	public void onAttach(Context context) {
+	    super.onAttach(context);
+	    activity = getActivity();
 	}
 	
 	@Override
-	public void S(Bundle bundle) {
-	    super.S(bundle);
+	public void onCreate(Bundle bundle) {
+	    super.onCreate(bundle);
 	    app = MyApp.instance;
 	    prefs = app.prefs;
     }
 
 	@Override
-	public View W(LayoutInflater 	inflater,
+	public View onCreateView(LayoutInflater 	inflater,
 						     ViewGroup 			container,
 						     Bundle 			bundle) {
 		// Inflate the layout for this fragment
@@ -123,35 +123,35 @@ public class NumberAnalysisFragment extends m {
 		swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.refreshLayout);
 		
 		// Retrieve ball scaling factor
-		int topScale = C().getInteger(R.integer.BallScaleFactor_HotCool);
+		int topScale = getResources().getInteger(R.integer.BallScaleFactor_HotCool);
 		int topPercent = app.getScalePercent(topScale);
 		
 		// Set color scheme
-        textColor        = C().getColor(R.color.textColor);
-        redColor         = C().getColor(R.color.redTextColor);
-        blueColor        = C().getColor(R.color.blueTextColor);
+        textColor        = getResources().getColor(R.color.textColor);
+        redColor         = getResources().getColor(R.color.redTextColor);
+        blueColor        = getResources().getColor(R.color.blueTextColor);
 		// Set ball size
 		this.ballSize = app.getBallSize(topPercent, true);
 		
 		// Retrieve scaling factor for legend zone
-    	int scalePercent = C().getInteger(R.integer.BallScaleFactor_Legend);
+    	int scalePercent = getResources().getInteger(R.integer.BallScaleFactor_Legend);
     	int percent = app.getScalePercent(scalePercent);
 		this.legendBallSize = app.getBallSize(percent, false);
 
-		fontSize = (int) C().getDimension(R.dimen.BallFontSize);
-		rowMargin = (int)C().getDimension(R.dimen.rowMargin);
-        refreshDoneMessage = G(R.string.msg_refreshdone);
-       	noDataMessage      = G(R.string.msg_no_data_found);
+		fontSize = (int) getResources().getDimension(R.dimen.BallFontSize);
+		rowMargin = (int)getResources().getDimension(R.dimen.rowMargin);
+        refreshDoneMessage = getString(R.string.msg_refreshdone);
+       	noDataMessage      = getString(R.string.msg_no_data_found);
 
-        this.inflater = u();
+        this.inflater = getLayoutInflater();
         
         // Create the ad view with the number analysis ad unit id
 		adContainer = (FrameLayout) rootView.findViewById(R.id.ad_view_container);
-		if (adView != null) { adView.a(); }
-		adView = new i_2(activity);
+		if (adView != null) { adView.destroy(); }
+		adView = new AdView(activity);
         // The ad unit id comes from preferences and falls back to the resource default when it is
         // unset.
-        String adId= prefs.getString(G(R.string.analysis_id), G(R.string.AdMob_latest_ID));
+        String adId= prefs.getString(getString(R.string.analysis_id), getString(R.string.AdMob_latest_ID));
         adView.setAdUnitId(adId);
         
         adContainer.addView(adView);
@@ -163,7 +163,7 @@ public class NumberAnalysisFragment extends m {
 	}
 
     @Override
-	public void q0(View view, Bundle savedInstanceState) {
+	public void onViewCreated(View view, Bundle savedInstanceState) {
         // A swipe refresh passes true, so the refresh-done message follows a successful load.
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
         	@Override
@@ -172,7 +172,7 @@ public class NumberAnalysisFragment extends m {
         	}
         });
         
-        progressBar.getIndeterminateDrawable().setColorFilter(C()
+        progressBar.getIndeterminateDrawable().setColorFilter(getResources()
                 .getColor(R.color.progressBarColor), PorterDuff.Mode.MULTIPLY);
         // The first load passes false, so only a swipe refresh ends with the refresh-done message.
         reload(false);
@@ -192,7 +192,7 @@ public class NumberAnalysisFragment extends m {
         
         if (app.isNetworkAvailable()) {
             progressBar.setVisibility(View.VISIBLE);
-			String url = "https://apps.lotto-service.example/android/LottoRest/RestController.php?xmlfile=hotcool";
+			String url = app.getServerUrl() + "/android/LottoRest/RestController.php?xmlfile=hotcool";
             // Each reload starts a new thread, and fetchThread keeps only the latest one.
             fetchThread = new Thread(new XmlDownloadTask(url));
             fetchThread.start();
@@ -200,7 +200,7 @@ public class NumberAnalysisFragment extends m {
     		try {
     			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
     			builder.setTitle(R.string.error_title);
-    			builder.setMessage(G(R.string.err_no_internet));
+    			builder.setMessage(getString(R.string.err_no_internet));
     			builder.setIcon(R.drawable.ic_error_icon);
     			builder.setCancelable(false);
     			builder.setNegativeButton("OK",
@@ -223,27 +223,27 @@ public class NumberAnalysisFragment extends m {
     }
 
 	@Override
-	public void h0() {
-	    super.h0();
+	public void onPause() {
+	    super.onPause();
 	    if (adView != null) {
-	        adView.c();
+	        adView.pause();
         }
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onResume() {
+        super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
     
     @Override
-	public void X() {
-		super.X();
+	public void onDestroy() {
+		super.onDestroy();
 		if (adView != null) {
-			adView.a();
+			adView.destroy();
 			adView = null;
 		}
 		
@@ -262,15 +262,15 @@ public class NumberAnalysisFragment extends m {
 	}
 
 	@Override
-	public void Z() {
-	    super.Z();
+	public void onDetach() {
+	    super.onDetach();
 	    // Cleared so the handler and showMessage stop touching the UI from here on.
 	    activity = null;
 	}
 	    
 	@Override
-	public void Y() {
-	    super.Y();
+	public void onDestroyView() {
+	    super.onDestroyView();
 	    if (adView != null) {
 	        adView.removeAllViews();
 	    }
@@ -306,7 +306,7 @@ public class NumberAnalysisFragment extends m {
 					// Initial table rows.
 					for (int i = 0; i < 4; i++) {
 			            groupRows.add(new TableRow(activity));
-			            groupRows.get(i).setBackgroundColor(C().getColor(R.color.AnalysisGrey));
+			            groupRows.get(i).setBackgroundColor(getResources().getColor(R.color.AnalysisGrey));
 			            TableLayout.LayoutParams rowlp = new TableLayout.LayoutParams(
 		            			TableLayout.LayoutParams.MATCH_PARENT, 
 		            			TableLayout.LayoutParams.MATCH_PARENT, 
@@ -349,14 +349,14 @@ public class NumberAnalysisFragment extends m {
 	        		
 	        		// Fill up Range Grid
 	        		for (DrawStat stat : list) {
-	        			String number = stat.number;
+	        			String number = stat.ballNumber;
 	        			// drawCount must be a decimal integer string. Otherwise parseInt throws
 	        			// here, on the main thread.
-	        			int drawCount = Integer.parseInt(stat.drawCount);
+	        			int drawCount = Integer.parseInt(stat.openCount);
 	        			// hot, cool and current must be non-null and match "Yes" exactly. Any
 	        			// other value counts as false.
-	        			Boolean isHot = stat.hot.equals("Yes");
-	        			Boolean isCool = stat.cool.equals("Yes");
+	        			Boolean isHot = stat.openHit.equals("Yes");
+	        			Boolean isCool = stat.unopenHit.equals("Yes");
 	        			Boolean isCurrentBall = stat.current.equals("Yes");
 	        			
 	        			// Fill Number in its own sub-table cells
@@ -413,7 +413,7 @@ public class NumberAnalysisFragment extends m {
 	        			int re = b + 9;
 						int totalRange = groupTotals[i];
 
-	        			int largeRowMargin = (int)C().getDimension(R.dimen.largeRowMargin);
+	        			int largeRowMargin = (int)getResources().getDimension(R.dimen.largeRowMargin);
 
 						// Create horizontal LinearLayout for the range legend
 						LinearLayout hc = new LinearLayout(activity);
@@ -436,13 +436,13 @@ public class NumberAnalysisFragment extends m {
 						rangeLp.gravity = Gravity.CENTER;
 						rangeTitle.setLayoutParams(rangeLp);
 						rangeTitle.setGravity(Gravity.CENTER);
-                    	rangeTitle.setText(C().getString(R.string.NumberAnalysisSubtitle));
+                    	rangeTitle.setText(getResources().getString(R.string.NumberAnalysisSubtitle));
 						rangeTitle.setTextColor(textColor);
 						rangeTitle.setTypeface(Typeface.DEFAULT); // remove bold
 						hc.addView(rangeTitle);
 						
                    		// Both legend ends use the same ball image; only the drawn number differs.
-                   		int ballResId = BallTheme.getInstance().getBallResource("A", "100");
+                   		int ballResId = BallImageResolver.getInstance().getBallResId("A", "100");
 						ImageView ivStart = new ImageView(activity);
 						ivStart.setImageDrawable(createBallDrawable(ballResId, "" + rs));
 						LinearLayout.LayoutParams parmStart = new LinearLayout.LayoutParams(
@@ -485,7 +485,7 @@ public class NumberAnalysisFragment extends m {
 						totalLp.gravity = Gravity.CENTER;
 						totalTitle.setLayoutParams(totalLp);
 						totalTitle.setGravity(Gravity.CENTER);
-						totalTitle.setText(C().getString(R.string.NumberAnalysisTotalDrawinZone));
+						totalTitle.setText(getResources().getString(R.string.NumberAnalysisTotalDrawinZone));
 						totalTitle.setTextColor(textColor);
 						totalTitle.setTypeface(Typeface.DEFAULT); // remove bold
 						hc.addView(totalTitle);
@@ -542,7 +542,7 @@ public class NumberAnalysisFragment extends m {
     		Message msg = handler.obtainMessage();
 
     		try {
-				URL url = new URL("https://apps.lotto-service.example/android/LottoRest/RestController.php?xmlfile=hotcool");
+				URL url = new URL(app.getServerUrl() + "/android/LottoRest/RestController.php?xmlfile=hotcool");
 				String key = "<API_SECRET>";
 		        // One time value is both signed into the Authorization header and sent as x-date,
 		        // so the two always agree.
@@ -606,10 +606,10 @@ public class NumberAnalysisFragment extends m {
 		// Ball image row
 		innerRow1.setGravity(Gravity.CENTER);
     	if (isCurrentBall) {
-    		innerRow1.setBackgroundColor(C().getColor(R.color.curBallColor));
+    		innerRow1.setBackgroundColor(getResources().getColor(R.color.curBallColor));
     	}
         
-        int ballResId = BallTheme.getInstance().getBallResource("A", number);
+        int ballResId = BallImageResolver.getInstance().getBallResId("A", number);
 		TableRow.LayoutParams shnlp = new TableRow.LayoutParams(
 			ballSize, ballSize);
         shnlp.gravity = Gravity.CENTER;
@@ -664,7 +664,7 @@ public class NumberAnalysisFragment extends m {
         if (activity == null)
             return;
         if (Build.VERSION.SDK_INT >= 30) {
-            Snackbar.j(rootView, message, Snackbar.LENGTH_SHORT).k();
+            Snackbar.make(rootView, message, Snackbar.LENGTH_SHORT).show();
         } else {
             Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
         }
@@ -675,7 +675,7 @@ public class NumberAnalysisFragment extends m {
      */
     public final BitmapDrawable createBallDrawable(int ballResId, String number) {
         // Create a Mutable bitmap from ball resource id.
-        Bitmap bitmap = BitmapFactory.decodeResource(C(), ballResId).copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), ballResId).copy(Bitmap.Config.ARGB_8888, true);
 
         // Setup paint for the number text
         Paint mPaint = new Paint();
@@ -706,6 +706,6 @@ public class NumberAnalysisFragment extends m {
         canvas.drawText(number, (width / 2.0f), (height / 2.0f) - ((mPaint.ascent() + mPaint.descent()) / 2.0f), mPaint);
 
         // Create BitmapDrawable
-        return new BitmapDrawable(C(), bitmap);
+        return new BitmapDrawable(getResources(), bitmap);
     }
 }

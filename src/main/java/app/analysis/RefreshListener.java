@@ -8,7 +8,7 @@ public final class RefreshListener implements SwipeRefreshLayout.OnRefreshListen
     @Override
     public final void onRefresh() {
         HotCoolFragment fragment = this.fragment;
-        fragment.fetchData(true);
+        fragment.refresh(true);
         fragment.swipeRefresh.setRefreshing(false);
     }
 

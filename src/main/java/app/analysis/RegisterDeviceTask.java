@@ -13,7 +13,7 @@ public final class RegisterDeviceTask implements Runnable {
     @Override
     public final void run() {
         FCMMessagingService messagingService = this.service;
-        String registerUrl = "https://api.lotto-server.example/android/sadaily/admin/regAndroid.php?regid=" + messagingService.token + "&lang=" + ((MyApp) messagingService.getApplication())
+        String registerUrl = ((MyApp) messagingService.getApplication()).getServerUrl() + "/android/sadaily/admin/regAndroid.php?regid=" + messagingService.token + "&lang=" + ((MyApp) messagingService.getApplication())
                 .getLanguage() + "&user=" + ((MyApp) messagingService.getApplication()).getUserId();
 
         new Thread(new RegisterRequestTask(messagingService, registerUrl)).start();

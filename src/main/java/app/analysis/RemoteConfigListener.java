@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Copies the fetched remote config JSON into prefs and ad counters, and sets the visibility of the
  * first options menu item.
  */
-public final class RemoteConfigListener implements c.b.b.b.i.d_2 {
+public final class RemoteConfigListener implements com.google.android.gms.tasks.OnCompleteListener {
     public final MainActivity mainActivity;
 
     public RemoteConfigListener(MainActivity mainActivity) {
@@ -20,15 +20,15 @@ public final class RemoteConfigListener implements c.b.b.b.i.d_2 {
     }
 
     @Override
-    public final void a(c.b.b.b.i.i_2 task) {
+    public final void onComplete(com.google.android.gms.tasks.Task task) {
         MainActivity mainActivity = this.mainActivity;
         // Stops unless n() is true and the task result is Boolean true.
-        if (!task.n() || !((Boolean) task.j()).booleanValue()) {
+        if (!task.isSuccessful() || !((Boolean) task.getResult()).booleanValue()) {
             return;
         }
 
-        mainActivity.remoteConfig.a();
-        String configJson = mainActivity.remoteConfig.d(mainActivity.getString(R.string.remoteConfigName));
+        mainActivity.remoteConfig.activate();
+        String configJson = mainActivity.remoteConfig.getString(mainActivity.getString(R.string.remoteConfigName));
         // A missing key or wrong type aborts before anything is written. Key spellings such as
         // "intersitialAds" and "instersitial_ads" must match the remote JSON exactly.
         try {

@@ -1,0 +1,18 @@
+package app.analysis;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+public final class DrawRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
+    public final DrawFragment fragment;
+
+    @Override
+    public final void onRefresh() {
+        DrawFragment fragment = this.fragment;
+        fragment.resetBalls();
+        fragment.refreshLayout.setRefreshing(false);
+    }
+
+    public DrawRefreshListener(DrawFragment drawFragment) {
+        this.fragment = drawFragment;
+    }
+}

@@ -1,0 +1,20 @@
+package app.analysis;
+
+import com.google.android.gms.ads.AdRequest;
+
+// Loads the banner that the fragment has put into its ad container
+public final class NumberAnalysisAdLoader implements Runnable {
+    public final NumberAnalysisFragment owner;
+
+    public NumberAnalysisAdLoader(final NumberAnalysisFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        if (owner.activity != null) {
+            owner.adView.setAdSize(owner.app.getAdSize());
+            owner.adView.loadAd(new AdRequest.Builder().build());
+        }
+    }
+}
