@@ -28,9 +28,13 @@ import stubserver.LottoStubServer;
 public final class AppHarness {
     private static LottoStubServer server;
 
-    public static synchronized LottoStubServer server() throws Exception {
+    public static synchronized LottoStubServer server() {
         if (server == null) {
-            server = new LottoStubServer(0, Paths.get("stubs/server/draws.csv"));
+            try {
+                server = new LottoStubServer(0, Paths.get("stubs/server/draws.csv"));
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
         }
         return server;
     }
