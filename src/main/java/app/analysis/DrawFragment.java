@@ -140,7 +140,7 @@ public class DrawFragment extends Fragment {
             lp.setMargins(r, 0, r, 0);
             for (int a : numlist) {
                 // The names imDrawBall1 to imDrawBall5 must exist in the layout, and activity must
-                // be non-null here, so this cannot run after Z clears it.
+                // be non-null here, so this cannot run after onDetach clears it.
                 int id = getResources().getIdentifier("imDrawBall" + ++n, "id", activity.getPackageName());
                 ImageView v = (ImageView) this.rootView.findViewById(id);
                 // Number a maps to index a - 1, so 36 maps to 35.

@@ -150,6 +150,7 @@ public class HistoryFragment extends androidx.fragment.app.Fragment {
 		canvas.drawText( ballNo, width / 2.0F, height / 2.0F - ( paint.descent() + paint.ascent() ) / 2, paint );
 		ImageView imgBall = new ImageView( activity );
 		imgBall.setImageDrawable( new BitmapDrawable( getResources(), bitmap ) );
+		imgBall.setContentDescription( ballNo );
 		imgBall.setAdjustViewBounds( true );
 		imgBall.setLayoutParams( lpImage );
 		row.addView( imgBall );

@@ -96,7 +96,7 @@ public class LatestFragment extends androidx.fragment.app.Fragment {
 			progressBar.setVisibility( ProgressBar.INVISIBLE );
 			switch( msg.what ) {
 			case NO_ACTION:
-				// activity is cleared in Z once the fragment is detached, so a late message then
+				// activity is cleared in onDetach once the fragment is detached, so a late message then
 				// shows nothing.
 				if( activity != null ) {
 					showMessage( noDataMsg );
@@ -335,7 +335,7 @@ public class LatestFragment extends androidx.fragment.app.Fragment {
 		refreshLayout = (SwipeRefreshLayout)rootView.findViewById( R.id.refreshLayout );
 		progressBar = (ProgressBar)rootView.findViewById( R.id.progressBar );
 		SharedPreferences sharedPreferences = app.prefs;
-		// A banner left from an earlier view is released with a() before it is replaced.
+		// A banner left from an earlier view is released with destroy() before it is replaced.
 		if (bannerAdView != null) {
 			bannerAdView.destroy();
 		}
@@ -439,7 +439,7 @@ public class LatestFragment extends androidx.fragment.app.Fragment {
 	@Override
 	public void onAttach(Context context) {
 		super.onAttach( context );
-		// activity is captured on attach and cleared again in Z.
+		// activity is captured on attach and cleared again in onDetach.
 		activity = getActivity();
 	}
 

@@ -22,7 +22,7 @@ public final class RemoteConfigListener implements com.google.android.gms.tasks.
     @Override
     public final void onComplete(com.google.android.gms.tasks.Task task) {
         MainActivity mainActivity = this.mainActivity;
-        // Stops unless n() is true and the task result is Boolean true.
+        // Stops unless isSuccessful() is true and the task result is Boolean true.
         if (!task.isSuccessful() || !((Boolean) task.getResult()).booleanValue()) {
             return;
         }

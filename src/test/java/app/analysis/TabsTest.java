@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +104,8 @@ public class TabsTest {
             assertEquals(5, images(root.findViewById(R.id.tlBallResult)));
             assertEquals(5, images(root.findViewById(R.id.tlBallResultSeq)));
             assertTrue(text(root, R.id.tvNotices).startsWith("Notice: Results are for reference only"));
+            LatestFragment fragment = (LatestFragment) showTab(activity, 0);
+            assertSame(fragment.bannerAdView, ((android.view.ViewGroup) root.findViewById(R.id.ad_view_container)).getChildAt(0));
         } finally {
             withPrizes.stop();
         }
@@ -170,7 +173,15 @@ public class TabsTest {
         for (int row = 0; row < table.getChildCount(); row++) {
             String[] draw = lines.get(lines.size() - 1 - row).split(",");
             assertEquals(List.of(draw[0], draw[1]), rowTexts(table, row));
-            assertEquals(5, images(table.getChildAt(row)));
+            TableRow cells = (TableRow) table.getChildAt(row);
+            int[] numbers = new int[5];
+            for (int i = 0; i < 5; i++) {
+                numbers[i] = Integer.parseInt(draw[2 + i]);
+            }
+            java.util.Arrays.sort(numbers);
+            for (int i = 0; i < 5; i++) {
+                assertEquals(String.format("%02d", numbers[i]), cells.getChildAt(2 + i).getContentDescription());
+            }
         }
     }
 
