@@ -71,12 +71,15 @@ public class MainActivityTest {
         MainActivity activity = AppHarness.start();
         activity.prefs.edit().clear().commit();
         activity.adCounter.interval = 0;
+        activity.optionsMenu.findItem(R.id.action_rewarded).setVisible(false);
         String config = "{\"intersitialAds\": {\"initCount\": \"3\", \"instersitial_ads\": \"7\"},"
                 + "\"advanced_features\": {\"adv_timeout_hr\": \"12\", \"adv_history\": true},"
                 + "\"nativeAds\": {\"latest\": true, \"draw\": false}, \"openAds\": {\"OpenAdsEnable\": true}}";
         activity.remoteConfig.setDefaultsAsync(Map.of("app_config", config));
         activity.remoteConfig.fetchAndActivate().addOnCompleteListener(activity, new RemoteConfigListener(activity));
         AppHarness.idle();
+        // The listener ran (it sets the item before it reads the ad units), yet saved nothing.
+        assertTrue(activity.optionsMenu.findItem(R.id.action_rewarded).isVisible());
         assertTrue(activity.prefs.getAll().isEmpty());
         assertEquals(0, activity.adCounter.interval);
     }
