@@ -91,7 +91,8 @@ public class TabsTest {
         try {
             MyApp.instance.prefs.edit().putString(MyApp.SERVER_KEY, withPrizes.baseUrl()).commit();
             MainActivity activity = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
-            View root = showTab(activity, 0).getView();
+            LatestFragment fragment = (LatestFragment) showTab(activity, 0);
+            View root = fragment.getView();
             assertEquals("2026-12-14 (Monday)", text(root, R.id.tvDrawDate));
             assertEquals("4703040", text(root, R.id.tvTotalSales));
             assertEquals("2305020", text(root, R.id.tvPoolSize));
@@ -104,7 +105,6 @@ public class TabsTest {
             assertEquals(5, images(root.findViewById(R.id.tlBallResult)));
             assertEquals(5, images(root.findViewById(R.id.tlBallResultSeq)));
             assertTrue(text(root, R.id.tvNotices).startsWith("Notice: Results are for reference only"));
-            LatestFragment fragment = (LatestFragment) showTab(activity, 0);
             assertSame(fragment.bannerAdView, ((android.view.ViewGroup) root.findViewById(R.id.ad_view_container)).getChildAt(0));
         } finally {
             withPrizes.stop();
