@@ -12,7 +12,8 @@ public final class AdContainerPostTask implements Runnable {
 
     @Override
     public final void run() {
-        if (owner.activity != null) {
+        // adContainer is null once the view is destroyed before this task runs.
+        if (owner.activity != null && owner.adContainer != null) {
             owner.adContainer.removeAllViews();
             owner.adContainer.addView(owner.bannerAdView);
             owner.bannerAdView.setAdSize(owner.app.getAdSize());

@@ -305,11 +305,12 @@ public class HistoryFragment extends androidx.fragment.app.Fragment {
 		@Override
 		public void run() {
 			Message msg = uiHandler.obtainMessage();
+			HttpURLConnection conn = null;
 			try {
 				URL url = new URL( app.getServerUrl() + "/android/LottoRest/RestController.php?xmlfile=history" );
 				String xDate = app.getDateHeader();
 				String authHeader = app.getAuthorization( "YOUR_API_SECRET", xDate );
-				HttpURLConnection conn = (HttpURLConnection)FirebasePerfUrlConnection.instrument( url.openConnection() );
+				conn = (HttpURLConnection)FirebasePerfUrlConnection.instrument( url.openConnection() );
 				conn.setRequestMethod( "GET" );
 				conn.setRequestProperty( "Authorization", authHeader );
 				conn.setRequestProperty( "Accept", "application/xml" );
@@ -335,6 +336,12 @@ public class HistoryFragment extends androidx.fragment.app.Fragment {
 				msg.what = NO_ACTION;
 				msg.sendToTarget();
 				Log.e( logTag, "DownloadXMLTask:" + e.toString() );
+			}
+			finally {
+				// Closes the response stream and releases the socket on success and on failure.
+				if( conn != null ) {
+					conn.disconnect();
+				}
 			}
 		}
 	}

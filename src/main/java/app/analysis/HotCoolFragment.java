@@ -283,12 +283,13 @@ public class HotCoolFragment extends Fragment {
             // The message is obtained before the try so the catch block can still send a what=0
             // reply.
             Message msg = handler.obtainMessage();
+            HttpURLConnection conn = null;
             // runs in background
             try {
                 URL url = new URL(app.getServerUrl() + "/android/LottoRest/RestController.php?xmlfile=hotcool");
                 String xDate = app.getDateHeader();
                 String authHeader = app.getAuthorization("REST_API_KEY_PLACEHOLDER", xDate);
-                HttpURLConnection conn = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection
+                conn = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection
                         .instrument(url.openConnection());
                 conn.setRequestMethod("GET");
                 conn.setRequestProperty("Authorization", authHeader);
@@ -296,7 +297,7 @@ public class HotCoolFragment extends Fragment {
                 conn.setRequestProperty("x-date", xDate);
                 conn.setUseCaches(false);
                 conn.setDoInput(true);
-                conn.setDoOutput(true);
+                conn.setDoOutput(false);
                 // Forces the request to complete before the body stream is handed to the parser.
                 conn.getResponseCode();
                 List<DrawStat> xmlList = XmlParser.parseDrawStats(new InputSource(conn.getInputStream()));
@@ -312,6 +313,9 @@ public class HotCoolFragment extends Fragment {
                 msg.what = 0;
                 msg.sendToTarget(); // send error msg
                 Log.e(logTag, "DownloadXMLTask:" + e.toString());
+            } finally {
+                // Closes the response stream and releases the socket on success and on failure.
+                if (conn != null) conn.disconnect();
             }
         }
     }
@@ -329,6 +333,8 @@ public class HotCoolFragment extends Fragment {
                     // the result.
                     if (msg.obj != null && activity != null) {
                         final List<DrawStat> list = (List<DrawStat>) msg.obj;
+                        // Cleared here too, so two overlapping downloads don't both append rows.
+                        statTable.removeAllViews();
                         // Entries are written by list index into these 36-slot arrays, so the list
                         // may hold at most 36 entries.
                         final double[] valOpen = new double[36]; // store array of open values
@@ -427,7 +433,7 @@ public class HotCoolFragment extends Fragment {
                             tLayout2.addView(tR2);
                             // pass table Object to table Row
                             trn.addView(tLayout2);
-                            if (i % 7 == 0) { // add the current rows to the table
+                            if (i % 6 == 0) { // add the current rows to the table
                                 statTable.addView(tr);
                                 statTable.addView(trn);
                             }

@@ -544,6 +544,7 @@ public class LatestFragment extends androidx.fragment.app.Fragment {
 			List<LatestData> drawData = null;
 			// The message is obtained before the try so that the catch can send NO_ACTION with it.
 			Message msg = uiHandler.obtainMessage();
+			HttpURLConnection httpConn = null;
 			try {
 				URL url = new URL(
 						app.getServerUrl() + "/android/LottoRest/RestController.php?xmlfile=latest" );
@@ -559,8 +560,8 @@ public class LatestFragment extends androidx.fragment.app.Fragment {
 						xDate );
 				conn.setUseCaches( false );
 				conn.setDoInput( true );
-				conn.setDoOutput( true );
-				HttpURLConnection httpConn = (HttpURLConnection)conn;
+				conn.setDoOutput( false );
+				httpConn = (HttpURLConnection)conn;
 				httpConn.setRequestMethod( "GET" );
 				// getResponseCode sends the request. For an error status getInputStream throws,
 				// which ends in NO_ACTION.
@@ -589,6 +590,12 @@ public class LatestFragment extends androidx.fragment.app.Fragment {
 				msg.what = NO_ACTION;
 				msg.sendToTarget();
 				Log.e( logTag, "DownloadXMLTask:" + e.toString() );
+			}
+			finally {
+				// Closes the response stream and releases the socket on success and on failure.
+				if( httpConn != null ) {
+					httpConn.disconnect();
+				}
 			}
 		}
 	}

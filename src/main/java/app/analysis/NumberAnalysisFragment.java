@@ -169,6 +169,7 @@ public class NumberAnalysisFragment extends Fragment {
         	@Override
         	public void onRefresh() {
         		reload(true);
+        		swipeRefresh.setRefreshing(false);
         	}
         });
         
@@ -312,6 +313,7 @@ public class NumberAnalysisFragment extends Fragment {
 		            			TableLayout.LayoutParams.MATCH_PARENT, 
 		            			1);
 			            rowlp.setMargins(1, rowMargin, 1, rowMargin);
+			            groupRows.get(i).setLayoutParams(rowlp);
 					}
 					
 					// Assign table rows to tables
@@ -347,6 +349,9 @@ public class NumberAnalysisFragment extends Fragment {
 	        		int totalRangeRow3 = 0;
 	        		int totalRangeRow4 = 0;
 	        		
+	        		// Totals start from zero for each result, so two overlapping loads don't add up.
+	        		Arrays.fill(groupTotals, 0);
+
 	        		// Fill up Range Grid
 	        		for (DrawStat stat : list) {
 	        			String number = stat.ballNumber;
@@ -540,6 +545,7 @@ public class NumberAnalysisFragment extends Fragment {
 	    public void run() {
 	        // Message to be sent
     		Message msg = handler.obtainMessage();
+    		HttpURLConnection connection = null;
 
     		try {
 				URL url = new URL(app.getServerUrl() + "/android/LottoRest/RestController.php?xmlfile=hotcool");
@@ -550,7 +556,7 @@ public class NumberAnalysisFragment extends Fragment {
 		        
 		        String mac = app.getAuthorization(key, time);
 		        
-		        HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+		        connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 		        connection.setRequestMethod("GET");
 		        connection.setRequestProperty("Authorization", mac);
 		        connection.setRequestProperty("Accept", "application/xml");
@@ -558,7 +564,7 @@ public class NumberAnalysisFragment extends Fragment {
 		        connection.setUseCaches(false);
                 
                 connection.setDoInput(true);
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
                 
                 // For a status of 400 or above getInputStream throws. The catch below turns that
                 // into the no-data message.
@@ -580,6 +586,10 @@ public class NumberAnalysisFragment extends Fragment {
 	            msg.sendToTarget();
 	            
 	        	Log.e(TAG, "DownloadXMLTask:" + e.toString());
+	        } finally {
+	            // Closes the response stream and releases the socket on success and on failure.
+	            if (connection != null)
+	                connection.disconnect();
 	        }
          }
     }

@@ -23,6 +23,8 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -203,7 +205,8 @@ public class TabsTest {
 
     @Test
     public void statTabTotalsEachRange() throws Exception {
-        NumberAnalysisFragment fragment = (NumberAnalysisFragment) showTab(AppHarness.start(), 3);
+        MainActivity activity = AppHarness.start();
+        NumberAnalysisFragment fragment = (NumberAnalysisFragment) showTab(activity, 3);
         int[] totals = new int[4];
         for (DrawStat stat : hotCoolFeed()) {
             totals[(Integer.parseInt(stat.ballNumber) - 1) / 9] += Integer.parseInt(stat.openCount);
@@ -214,6 +217,14 @@ public class TabsTest {
             assertEquals(List.of("Range", "-", "Drawn in range", String.valueOf(totals[range])), rowTexts(table, 0));
             assertEquals(9 + 2, images(table));
         }
+
+        // A swipe shows the spinner and calls the listener, which must hide it again.
+        fragment.swipeRefresh.setRefreshing(true);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(fragment.swipeRefresh)).onRefresh();
+        assertFalse(fragment.swipeRefresh.isRefreshing());
+        waitFor(() -> shows(activity, "Refresh done"));
     }
 
     static List<Integer> pick(DrawFragment fragment) {
