@@ -2,6 +2,8 @@ package app.analysis;
 
 import android.content.DialogInterface;
 
+import com.google.android.gms.ads.rewarded.RewardedAd;
+
 import net.wingchan.sadailylotto.MainActivity;
 
 public final class AdDialogClickListener implements DialogInterface.OnClickListener {
@@ -9,12 +11,11 @@ public final class AdDialogClickListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        MainActivity mainActivity = this.activity;
-        AdState adManager = mainActivity.adState;
-        com.google.android.gms.ads.rewarded.RewardedAd rewardedAd = adManager.rewardedAd;
+        AdState adState = activity.adState;
+        RewardedAd rewardedAd = adState.rewardedAd;
 
         if (rewardedAd != null) {
-            rewardedAd.show(mainActivity, new AdShowRunnable(adManager));
+            rewardedAd.show(activity, new RewardEarnedListener(adState));
         }
     }
 

@@ -7,12 +7,11 @@ public final class DrawRefreshListener implements SwipeRefreshLayout.OnRefreshLi
 
     @Override
     public final void onRefresh() {
-        DrawFragment fragment = this.fragment;
         fragment.resetBalls();
         fragment.refreshLayout.setRefreshing(false);
     }
 
-    public DrawRefreshListener(DrawFragment drawFragment) {
-        this.fragment = drawFragment;
+    public DrawRefreshListener(DrawFragment fragment) {
+        this.fragment = fragment;
     }
 }

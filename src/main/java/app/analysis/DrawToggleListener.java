@@ -11,7 +11,7 @@ public final class DrawToggleListener implements CompoundButton.OnCheckedChangeL
         fragment.updateBallDisplay(isChecked, fragment.ballAnimations);
     }
 
-    public DrawToggleListener(DrawFragment drawFragment) {
-        this.fragment = drawFragment;
+    public DrawToggleListener(DrawFragment fragment) {
+        this.fragment = fragment;
     }
 }

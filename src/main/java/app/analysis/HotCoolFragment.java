@@ -271,7 +271,7 @@ public class HotCoolFragment extends Fragment {
         adContainer.addView(adView);
         // Deferred to the UI queue, so it runs only after this method has returned the inflated
         // view.
-        adContainer.post(new PostRunnable(this));
+        adContainer.post(new HotCoolAdLoader(this));
         return rootView;
     }
 

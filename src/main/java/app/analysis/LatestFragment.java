@@ -473,7 +473,7 @@ public class LatestFragment extends androidx.fragment.app.Fragment {
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		refreshLayout.setOnRefreshListener(new RefreshListenerFactory(this));
+		refreshLayout.setOnRefreshListener(new LatestRefreshListener(this));
 		progressBar.getIndeterminateDrawable().setColorFilter( getResources()
 				.getColor( R.color.progressBarColor ),
 				PorterDuff.Mode.MULTIPLY );

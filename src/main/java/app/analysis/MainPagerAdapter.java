@@ -5,13 +5,17 @@ import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+
 import net.wingchan.sadailylotto.R;
 
 /**
  * Five tabs, titled from TAB_TITLES. fragmentCache holds the fragment currently created for each
  * position.
  */
-public class MainPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
+public class MainPagerAdapter extends FragmentStatePagerAdapter {
 
     public static final int[] TAB_TITLES = {R.string.tab_latest, R.string.tab_history, R.string.tab_analysis, R.string.tab_stat, R.string.tab_draw};
 
@@ -19,7 +23,7 @@ public class MainPagerAdapter extends androidx.fragment.app.FragmentStatePagerAd
 
     public final Context context;
 
-    public final SparseArray<androidx.fragment.app.Fragment> fragmentCache;
+    public final SparseArray<Fragment> fragmentCache;
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
@@ -29,7 +33,7 @@ public class MainPagerAdapter extends androidx.fragment.app.FragmentStatePagerAd
     }
 
     @Override
-    public androidx.fragment.app.Fragment getItem(int position) {
+    public Fragment getItem(int position) {
         if (position == 0) {
             return new LatestFragment();
         }
@@ -37,13 +41,13 @@ public class MainPagerAdapter extends androidx.fragment.app.FragmentStatePagerAd
             return new HistoryFragment();
         }
         if (position == 2) {
-            androidx.fragment.app.Fragment hotcoolFragment = new HotCoolFragment();
+            Fragment hotcoolFragment = new HotCoolFragment();
             Bundle bundle = new Bundle();
             bundle.putString("currentTag", "hotcool");
             hotcoolFragment.setArguments(bundle);
             return hotcoolFragment;
         } else if (position == 3) {
-            androidx.fragment.app.Fragment fragment = new NumberAnalysisFragment();
+            Fragment fragment = new NumberAnalysisFragment();
             Bundle bundle = new Bundle();
             bundle.putString("currentTag", "10");
             fragment.setArguments(bundle);
@@ -67,13 +71,13 @@ public class MainPagerAdapter extends androidx.fragment.app.FragmentStatePagerAd
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        androidx.fragment.app.Fragment fragment = (androidx.fragment.app.Fragment) super.instantiateItem(container, position);
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
         this.fragmentCache.put(position, fragment);
         return fragment;
     }
 
-    public MainPagerAdapter(Context context, androidx.fragment.app.FragmentManager fm) {
-        super(fm, 1);
+    public MainPagerAdapter(Context context, FragmentManager fm) {
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.context = context;
         this.fragmentCache = new SparseArray<>();
     }

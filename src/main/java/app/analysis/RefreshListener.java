@@ -7,12 +7,11 @@ public final class RefreshListener implements SwipeRefreshLayout.OnRefreshListen
 
     @Override
     public final void onRefresh() {
-        HotCoolFragment fragment = this.fragment;
         fragment.refresh(true);
         fragment.swipeRefresh.setRefreshing(false);
     }
 
-    public RefreshListener(HotCoolFragment tapFragment) {
-        this.fragment = tapFragment;
+    public RefreshListener(HotCoolFragment fragment) {
+        this.fragment = fragment;
     }
 }

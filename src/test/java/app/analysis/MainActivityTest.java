@@ -93,7 +93,7 @@ public class MainActivityTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHarness.idle();
-        assertTrue(activity.prefs.getLong(AdShowRunnable.REWARD_TIME, 0) >= before);
+        assertTrue(activity.prefs.getLong(RewardEarnedListener.REWARD_TIME, 0) >= before);
         assertNull(activity.adState.rewardedAd);
     }
 

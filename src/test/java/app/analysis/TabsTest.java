@@ -124,7 +124,7 @@ public class TabsTest {
         assertEquals("2026-12-15 (Tuesday)", text(fragment.rootView, R.id.tvDrawDate));
         assertFalse(shows(activity, "Refresh done"));
 
-        new RefreshListenerFactory(fragment).onRefresh();
+        new LatestRefreshListener(fragment).onRefresh();
         assertFalse(fragment.refreshLayout.isRefreshing());
         waitFor(() -> shows(activity, "Refresh done"));
         assertEquals(5, prizes.getChildCount());

@@ -3,10 +3,10 @@ package app.analysis;
 import com.google.android.gms.ads.AdRequest;
 
 // Loads the banner that the fragment has put into its ad container
-public final class PostRunnable implements Runnable {
+public final class HotCoolAdLoader implements Runnable {
     public final HotCoolFragment owner;
 
-    public PostRunnable(final HotCoolFragment owner) {
+    public HotCoolAdLoader(final HotCoolFragment owner) {
         this.owner = owner;
     }
 

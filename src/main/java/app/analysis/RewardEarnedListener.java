@@ -4,7 +4,7 @@ import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.rewarded.RewardItem;
 
 /** Records the time of an earned reward in prefs and drops the ad that was used. */
-public final class AdShowRunnable implements OnUserEarnedRewardListener {
+public final class RewardEarnedListener implements OnUserEarnedRewardListener {
     public static final String REWARD_TIME = "rewardTime";
     public final AdState adState;
 
@@ -14,7 +14,7 @@ public final class AdShowRunnable implements OnUserEarnedRewardListener {
         adState.rewardedAd = null;
     }
 
-    public AdShowRunnable(AdState adState) {
+    public RewardEarnedListener(AdState adState) {
         this.adState = adState;
     }
 }
