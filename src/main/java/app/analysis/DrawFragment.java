@@ -39,7 +39,7 @@ public class DrawFragment extends Fragment {
     public View rootView;
     public FrameLayout adContainer, nativeAdContainer;
     public AdView adView;
-    public NativeAd nativeAdView;
+    public NativeAd nativeAd;
     public int fontSize, ballSize;
     public ToggleButton drawToggle;
     public ViewGroup container;
@@ -172,8 +172,8 @@ public class DrawFragment extends Fragment {
         }
         adView = new AdView(activity);
         // A stored unit id wins, and the resource value is used only when none is stored.
-        final String AdUnitId = prefs.getString(getString(R.string.random_id), getString(R.string.AdMob_latest_ID));
-        adView.setAdUnitId(AdUnitId);
+        final String adUnitId = prefs.getString(getString(R.string.random_id), getString(R.string.AdMob_latest_ID));
+        adView.setAdUnitId(adUnitId);
 
         // Request an ad
         adContainer.post(new AdLoadRunnable(this));
@@ -195,9 +195,9 @@ public class DrawFragment extends Fragment {
             adView.destroy();
             adView = null;
         }
-        if (nativeAdView != null) {
-            nativeAdView.destroy();
-            nativeAdView = null;
+        if (nativeAd != null) {
+            nativeAd.destroy();
+            nativeAd = null;
         }
         if (rootView!= null) {
             rootView = null;

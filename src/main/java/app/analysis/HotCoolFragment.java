@@ -190,10 +190,10 @@ public class HotCoolFragment extends Fragment {
         refresh(false);
     }
 
-    public void refresh(boolean swipeRefresh) {
+    public void refresh(boolean showRefreshMessage) {
         // This flag is static and shared by all instances. The "refresh done" message appears only
         // after a swipe-triggered load.
-        refreshing = swipeRefresh;
+        refreshing = showRefreshMessage;
         if (app.isNetworkAvailable()) {
             // The table is cleared before each download so rows from the previous result don't
             // stay alongside the new ones.

@@ -31,8 +31,11 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
@@ -59,13 +62,13 @@ import org.xml.sax.XMLReader;
  * Shows the latest draw. The XML result is downloaded on a background thread and then drawn on the
  * main thread through uiHandler.
  */
-public class LatestFragment extends androidx.fragment.app.Fragment {
+public class LatestFragment extends Fragment {
 
 	public FrameLayout adContainer;
 	public LayoutInflater inflater;
 	public ViewGroup container;
 	public Thread downloadThread;
-	public com.google.android.gms.ads.AdView bannerAdView;
+	public AdView bannerAdView;
 	public boolean showRefreshMessage = false;
 	public MyApp app;
 	public Activity activity;
@@ -75,9 +78,9 @@ public class LatestFragment extends androidx.fragment.app.Fragment {
 	public String refreshDoneMsg;
 	public String noDataMsg;
 	public FrameLayout nativeAdContainer;
-	public com.google.android.gms.ads.nativead.NativeAd nativeAd;
+	public NativeAd nativeAd;
 	public SharedPreferences prefs;
-	public int ballImageRes;
+	public int ballSize;
 	public int ballFontSize;
 	public int textColor;
 	public int redTextColor;
@@ -230,8 +233,8 @@ public class LatestFragment extends androidx.fragment.app.Fragment {
 							tlBallResult.addView( rowNumber );
 							// The second table takes the sno fields, while the first takes the no
 							// fields.
-							TableLayout tlBallReultSeq = rootView.findViewById( R.id.tlBallResultSeq );
-							tlBallReultSeq.removeAllViews();
+							TableLayout tlBallResultSeq = rootView.findViewById( R.id.tlBallResultSeq );
+							tlBallResultSeq.removeAllViews();
 							TableRow rowNumber2 = new TableRow( activity );
 							TableRow.LayoutParams lpBall2 = new TableRow.LayoutParams( TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT );
 							lpBall2.gravity = Gravity.CENTER_HORIZONTAL;
@@ -242,7 +245,7 @@ public class LatestFragment extends androidx.fragment.app.Fragment {
 							addBallImage( rowNumber2, data.sno3, imgResId );
 							addBallImage( rowNumber2, data.sno4, imgResId );
 							addBallImage( rowNumber2, data.sno5, imgResId );
-							tlBallReultSeq.addView( rowNumber2 );
+							tlBallResultSeq.addView( rowNumber2 );
 							if( showRefreshMessage ) {
 								showMessage( refreshDoneMsg );
 							}
@@ -260,12 +263,12 @@ public class LatestFragment extends androidx.fragment.app.Fragment {
 
 	/**
 	 * Draws ballNo centred onto a copy of the ball image and appends it to row as an ImageView of
-	 * ballImageRes by ballImageRes pixels.
+	 * ballSize by ballSize pixels.
 	 */
 	public void addBallImage( TableRow row, String ballNo, int imgResId ) {
 
-		TableRow.LayoutParams lpImage = new TableRow.LayoutParams( ballImageRes,
-				ballImageRes );
+		TableRow.LayoutParams lpImage = new TableRow.LayoutParams( ballSize,
+				ballSize );
 		lpImage.gravity = Gravity.CENTER;
 		final Resources resources = getResources();
 		Bitmap bitmap = BitmapFactory.decodeResource( resources, imgResId );
@@ -319,10 +322,9 @@ public class LatestFragment extends androidx.fragment.app.Fragment {
 				false );
 		this.container = container;
 		this.inflater = inflater;
-		int ballSize = getResources().getInteger( R.integer.BallScaleFactor_Latest );
-		ballSize = app.getScalePercent( ballSize );
-		int ballImgRes = app.getBallSize( ballSize, true );
-		ballImageRes = ballImgRes;
+		int ballScale = getResources().getInteger( R.integer.BallScaleFactor_Latest );
+		ballScale = app.getScalePercent( ballScale );
+		ballSize = app.getBallSize( ballScale, true );
 		ballFontSize = (int)( getResources()
 				.getDimension( R.dimen.BallFontSize ) );
 		refreshDoneMsg = getString( R.string.msg_refreshdone );
@@ -334,12 +336,11 @@ public class LatestFragment extends androidx.fragment.app.Fragment {
 				.getDimension( R.dimen.midRowMargin ) );
 		refreshLayout = (SwipeRefreshLayout)rootView.findViewById( R.id.refreshLayout );
 		progressBar = (ProgressBar)rootView.findViewById( R.id.progressBar );
-		SharedPreferences sharedPreferences = app.prefs;
 		// A banner left from an earlier view is released with destroy() before it is replaced.
 		if (bannerAdView != null) {
 			bannerAdView.destroy();
 		}
-		bannerAdView = new com.google.android.gms.ads.AdView( this.activity );
+		bannerAdView = new AdView( this.activity );
 		// Takes the ad unit id stored from remote config, or the bundled resource id when none is
 		// stored.
 		String adUnitId = prefs.getString( getString( R.string.latest_id ), getString( R.string.AdMob_latest_ID ) );
@@ -347,8 +348,8 @@ public class LatestFragment extends androidx.fragment.app.Fragment {
 		adContainer = rootView.findViewById( R.id.ad_view_container );
 		// Posted to the container so the task runs on the UI thread after the view is attached.
 		adContainer.post(new AdContainerPostTask(this));
-		Boolean nativeAd = sharedPreferences.getBoolean( "latest", false );
-		if( nativeAd ) {
+		boolean useNativeAd = prefs.getBoolean( "latest", false );
+		if( useNativeAd ) {
 			nativeAdContainer = rootView.findViewById( R.id.nativeAd_view_container );
 			adUnitId = prefs.getString( getString( R.string.nativeLatest_id ), getString( R.string.AdMob_native_latest_ID ) );
 			nativeAdContainer.post( new NativeAdLoadTask(this, adUnitId) );
@@ -549,10 +550,10 @@ public class LatestFragment extends androidx.fragment.app.Fragment {
 				URL url = new URL(
 						app.getServerUrl() + "/android/LottoRest/RestController.php?xmlfile=latest" );
 				String xDate = app.getDateHeader();
-				String StringToSign = "YOUR_API_SECRET";
+				String key = "YOUR_API_SECRET";
 				// The Authorization value is built with xDate, so the same xDate must go in the
 				// x-date header.
-				String authHeader = app.getAuthorization(StringToSign, xDate);
+				String authHeader = app.getAuthorization(key, xDate);
 				URLConnection conn = (URLConnection)FirebasePerfUrlConnection.instrument( url.openConnection() );
 				conn.setRequestProperty( "Authorization", authHeader );
 				conn.setRequestProperty( "Accept", "application/xml" );

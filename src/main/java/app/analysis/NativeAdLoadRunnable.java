@@ -30,10 +30,10 @@ public final class NativeAdLoadRunnable implements Runnable, NativeAd.OnNativeAd
             nativeAd.destroy();
             return;
         }
-        if (owner.nativeAdView != null) {
-            owner.nativeAdView.destroy();
+        if (owner.nativeAd != null) {
+            owner.nativeAd.destroy();
         }
-        owner.nativeAdView = nativeAd;
+        owner.nativeAd = nativeAd;
         NativeAdView adView = new NativeAdView(owner.activity);
         adView.setNativeAd(nativeAd);
         owner.nativeAdContainer.removeAllViews();
