@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
@@ -67,11 +68,10 @@ public class DrawFragment extends Fragment {
         ballView.setImageDrawable(null);
         ballView.setImageResource(0);
         for (int i = 0;i<5;i++){
-            anim.addFrame(ballDrawables.get(new Random().nextInt(36) + 1-1), 100);
+            anim.addFrame(ballDrawables.get(new Random().nextInt(36)), 100);
         }
         ballView.setBackground(anim);
         this.ballViews.add(ballView);
-        anim = (AnimationDrawable)ballView.getBackground();
         // Loops until stop() is called from updateBallDisplay.
         anim.setOneShot(false);
         return anim;
@@ -132,8 +132,7 @@ public class DrawFragment extends Fragment {
             // Sorted ascending, so imDrawBall1 shows the smallest number.
             Collections.sort(numlist);
             int n = 0;
-            int r = 0;
-            r = (int) getResources().getDimension(R.dimen.BallSpacing);
+            int r = (int) getResources().getDimension(R.dimen.BallSpacing);
             // One shared square layout of ballSize, with the spacing on the left and right of each
             // ball.
             TableRow.LayoutParams lp = new TableRow.LayoutParams(ballSize, ballSize);
@@ -258,12 +257,10 @@ public class DrawFragment extends Fragment {
             // Zero-pad the number to two digits
             String strNum = "00" + i;
             strNum = strNum.substring(Integer.toString(i).length());
-            ArrayList<BitmapDrawable> bitmapdrawable = this.ballDrawables;
             // Decoded resource bitmaps are immutable, so Canvas draws on a mutable copy.
             Bitmap bitmap2 = BitmapFactory.decodeResource(getResources(), resid).copy(Bitmap.Config.ARGB_8888, true);
             Paint paint = new Paint();
-            // -1 is opaque white.
-            paint.setColor(-1);
+            paint.setColor(Color.WHITE);
             paint.setAntiAlias(true);
             paint.setFakeBoldText(true);
             paint.setStyle(Paint.Style.FILL);
@@ -284,7 +281,7 @@ public class DrawFragment extends Fragment {
             // Centers the text vertically. Because ascent is negative, ascent -30 and descent 8 on
             // a 100 px image put the baseline at 50 + 11 + 0.5 = 61.5.
             canvas.drawText(strNum, ((float) bitmap2.getWidth()) / 2.0f, (((float) bitmap2.getHeight()) / 2.0f) - ((paint.descent() + paint.ascent()) / 2.0f) + 0.5f, paint);
-            bitmapdrawable.add(new BitmapDrawable(getResources(), bitmap2));
+            ballDrawables.add(new BitmapDrawable(getResources(), bitmap2));
             i++;
         }
         drawToggle = (ToggleButton) this.rootView.findViewById(R.id.btnToggle);

@@ -44,7 +44,6 @@ import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -289,7 +288,7 @@ public class HotCoolFragment extends Fragment {
                 URL url = new URL(app.getServerUrl() + "/android/LottoRest/RestController.php?xmlfile=hotcool");
                 String xDate = app.getDateHeader();
                 String authHeader = app.getAuthorization("REST_API_KEY_PLACEHOLDER", xDate);
-                conn = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection
+                conn = (HttpURLConnection) FirebasePerfUrlConnection
                         .instrument(url.openConnection());
                 conn.setRequestMethod("GET");
                 conn.setRequestProperty("Authorization", authHeader);

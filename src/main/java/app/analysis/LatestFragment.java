@@ -220,11 +220,10 @@ public class LatestFragment extends Fragment {
 							TableRow.LayoutParams lpBall = new TableRow.LayoutParams( TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT );
 							lpBall.gravity = Gravity.CENTER_HORIZONTAL;
 							rowNumber.setLayoutParams( lpBall );
-							int imgResId = (int)( getResources().getDimension( R.dimen.BallFontSize ) );
 							BallImageResolver imgResolver = BallImageResolver.getInstance();
 							// Main numbers are drawn on the "A" ball image and the second row on
 							// the "B" image. All five balls in a row share one image.
-							imgResId = imgResolver.getBallResId( "A", "01" );
+							int imgResId = imgResolver.getBallResId( "A", "01" );
 							addBallImage( rowNumber, data.no1, imgResId );
 							addBallImage( rowNumber, data.no2, imgResId );
 							addBallImage( rowNumber, data.no3, imgResId );
@@ -490,7 +489,7 @@ public class LatestFragment extends Fragment {
 		}
 		// API 30 and later use a short Snackbar on rootView, and earlier versions use a short
 		// Toast.
-		if( Build.VERSION.SDK_INT >= 30 ) {
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ) {
 			Snackbar.make( rootView, msg, Snackbar.LENGTH_SHORT )
 					.show();
 		} else {

@@ -673,7 +673,7 @@ public class NumberAnalysisFragment extends Fragment {
     public void showMessage(String message) {
         if (activity == null)
             return;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             Snackbar.make(rootView, message, Snackbar.LENGTH_SHORT).show();
         } else {
             Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();

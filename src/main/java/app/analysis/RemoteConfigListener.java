@@ -3,6 +3,9 @@ package app.analysis;
 import android.content.SharedPreferences;
 import android.view.MenuItem;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
 import net.wingchan.sadailylotto.MainActivity;
 import net.wingchan.sadailylotto.R;
 
@@ -12,7 +15,7 @@ import org.json.JSONObject;
  * Copies the fetched remote config JSON into prefs and ad counters, and sets the visibility of the
  * first options menu item.
  */
-public final class RemoteConfigListener implements com.google.android.gms.tasks.OnCompleteListener {
+public final class RemoteConfigListener implements OnCompleteListener {
     public final MainActivity mainActivity;
 
     public RemoteConfigListener(MainActivity mainActivity) {
@@ -20,8 +23,7 @@ public final class RemoteConfigListener implements com.google.android.gms.tasks.
     }
 
     @Override
-    public final void onComplete(com.google.android.gms.tasks.Task task) {
-        MainActivity mainActivity = this.mainActivity;
+    public final void onComplete(Task task) {
         // Stops unless isSuccessful() is true and the task result is Boolean true.
         if (!task.isSuccessful() || !((Boolean) task.getResult()).booleanValue()) {
             return;
@@ -42,10 +44,8 @@ public final class RemoteConfigListener implements com.google.android.gms.tasks.
 
             MenuItem item = mainActivity.optionsMenu.getItem(0);
 
-            boolean defaultVisible = false;
-
             // Menu item 0 is shown only when adv_history is on and the user is not premium.
-            item.setVisible((advHistory && !PremiumManager.getInstance().isPremium()) ? true : defaultVisible);
+            item.setVisible(advHistory && !PremiumManager.getInstance().isPremium());
 
             JSONObject nativeAds = config.getJSONObject("nativeAds");
             boolean latestNativeAd = nativeAds.getBoolean("latest");
