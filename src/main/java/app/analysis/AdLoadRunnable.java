@@ -19,9 +19,6 @@ public final class AdLoadRunnable implements Runnable {
             owner.adContainer.removeAllViews();
             owner.adContainer.addView(owner.adView);
 
-            owner.adContainer.removeAllViews();
-            owner.adContainer.addView(owner.adView);
-	            
             // Initiate a generic request to load it with an ad
             AdRequest adRequest = new AdRequest.Builder().build();
             // The size is applied before the request call.

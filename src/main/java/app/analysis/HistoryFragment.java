@@ -30,8 +30,10 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
@@ -56,7 +58,7 @@ import org.xml.sax.XMLReader;
  * Lists the past draws, one row each: the draw id, its date and its five numbers. The XML is
  * downloaded on a background thread and drawn on the main thread through uiHandler.
  */
-public class HistoryFragment extends androidx.fragment.app.Fragment {
+public class HistoryFragment extends Fragment {
 
 	public FrameLayout adContainer;
 	public LayoutInflater inflater;
@@ -72,7 +74,7 @@ public class HistoryFragment extends androidx.fragment.app.Fragment {
 	public String refreshDoneMsg;
 	public String noDataMsg;
 	public SharedPreferences prefs;
-	public int ballImageRes;
+	public int ballSize;
 	public int ballFontSize;
 	public int textColor;
 	public int altRowColor;
@@ -131,7 +133,7 @@ public class HistoryFragment extends androidx.fragment.app.Fragment {
 	 * Draws ballNo centred onto a copy of the ball image and appends it to row.
 	 */
 	public void addBallImage( TableRow row, String ballNo, int imgResId ) {
-		TableRow.LayoutParams lpImage = new TableRow.LayoutParams( ballImageRes, ballImageRes );
+		TableRow.LayoutParams lpImage = new TableRow.LayoutParams( ballSize, ballSize );
 		lpImage.gravity = Gravity.CENTER;
 		lpImage.setMargins( 1, rowMargin, 1, rowMargin );
 		Bitmap bitmap = BitmapFactory.decodeResource( getResources(), imgResId ).copy( Bitmap.Config.ARGB_8888, true );
@@ -181,8 +183,8 @@ public class HistoryFragment extends androidx.fragment.app.Fragment {
 		rootView = inflater.inflate( R.layout.fragment_history, container, false );
 		this.container = container;
 		this.inflater = inflater;
-		int ballSize = getResources().getInteger( R.integer.BallScaleFactor_History );
-		ballImageRes = app.getBallSize( app.getScalePercent( ballSize ), true );
+		int ballScale = getResources().getInteger( R.integer.BallScaleFactor_History );
+		ballSize = app.getBallSize( app.getScalePercent( ballScale ), true );
 		ballFontSize = (int)( getResources().getDimension( R.dimen.BallFontSize ) );
 		refreshDoneMsg = getString( R.string.msg_refreshdone );
 		noDataMsg = getString( R.string.msg_no_data_found );
@@ -199,7 +201,7 @@ public class HistoryFragment extends androidx.fragment.app.Fragment {
 		adContainer = rootView.findViewById( R.id.ad_view_container );
 		adContainer.addView( bannerAdView );
 		bannerAdView.setAdSize( app.getAdSize() );
-		bannerAdView.loadAd( new com.google.android.gms.ads.AdRequest.Builder().build() );
+		bannerAdView.loadAd( new AdRequest.Builder().build() );
 		return rootView;
 	}
 
@@ -268,7 +270,7 @@ public class HistoryFragment extends androidx.fragment.app.Fragment {
 		if( activity == null ) {
 			return;
 		}
-		if( Build.VERSION.SDK_INT >= 30 ) {
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ) {
 			Snackbar.make( rootView, msg, Snackbar.LENGTH_SHORT ).show();
 		} else {
 			Toast.makeText( activity, msg, Toast.LENGTH_SHORT ).show();
